@@ -118,7 +118,7 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 	 */
 	private void startGeneration(){
 		progressDlg = ProgressDlg.newInstance(this);
-		progressDlg.show(c(), "ProgressDlg");
+		progressDlg.show(getSupportFragmentManager(), "ProgressDlg");
 		
 		new Thread(new Runnable() {
 			@Override
@@ -150,10 +150,10 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						ProgressDlg pd=(ProgressDlg)c().findFragmentByTag(
+						ProgressDlg pd=(ProgressDlg)getSupportFragmentManager().findFragmentByTag(
 								"ProgressDlg");
 						if (pd!=null)
-							pd.J();
+							pd.dismiss();
 						finish();
 					}
 				});	
@@ -340,7 +340,7 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				ProgressDlg pd=(ProgressDlg)c().findFragmentByTag("ProgressDlg");
+				ProgressDlg pd=(ProgressDlg)getSupportFragmentManager().findFragmentByTag("ProgressDlg");
 				if (pd!=null)
 					pd.setProgress(progress);
 			}

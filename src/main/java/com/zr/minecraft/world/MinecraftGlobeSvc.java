@@ -18,6 +18,8 @@ import com.threed.jpct.SimpleVector;
 import com.threed.jpct.TextureManager;
 import com.threed.jpct.World;
 
+import animation.model.rig.keyframe.AnimatedModel;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
@@ -56,6 +58,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		 */
 		@Override public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
 			touchScale 		= new PointF();
 			touchDown 		= new PointF();
 			touchCurrent 	= new PointF();
@@ -400,7 +403,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		private void placeMobs(WorldModels models, Object3D base, MapSettings config) {
 			SimpleVector 	pos = new SimpleVector();
 			PointF 			angle = new PointF();
-			b.b.a.a.h 		creep;
+			AnimatedModel	creep;
 			Random 			rand = new Random(SystemClock.elapsedRealtime()); 
 			int[][] 		heightMap = landscape.getHeights();
 			int 			waterLevel = landscape.getLevel();
@@ -425,10 +428,10 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 					else
 						creep = models.createCreeper(world);
 					landscape.getPosition(x, y, pos, angle);
-					creep.a().rotateX((float) Math.PI - angle.x);
-					creep.a().rotateY(angle.y);
-					creep.a().translate(pos);
-					base.addChild(creep.a());
+					creep.getRoot().rotateX((float) Math.PI - angle.x);
+					creep.getRoot().rotateY(angle.y);
+					creep.getRoot().translate(pos);
+					base.addChild(creep.getRoot());
 					mobs.add(new MobEntity(creep, landscape, angle.y, angle.x));
 				}
 				i++;

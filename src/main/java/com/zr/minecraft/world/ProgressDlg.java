@@ -22,7 +22,7 @@ public class ProgressDlg extends DialogFragment {
 	public static ProgressDlg newInstance(Context context) {
 		ProgressDlg dlg = new ProgressDlg();
 		dlg.context = context;
-		dlg.c(false);
+		dlg.setCancelable(false);
 		return dlg;
 	}
 	
@@ -46,10 +46,10 @@ public class ProgressDlg extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // The layout is inflated with a null parent because AlertDialog supplies the container.
-        inflater = a().getLayoutInflater();
+        inflater = getActivity().getLayoutInflater();
         view = inflater.inflate(R.layout.progress_dlg, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-        builder.setView(view).setTitle(a(R.string.generating_world));
+        builder.setView(view).setTitle(getString(R.string.generating_world));
         return builder.create();
 	}
 }
