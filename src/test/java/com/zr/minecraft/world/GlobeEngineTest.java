@@ -2,7 +2,7 @@ package com.zr.minecraft.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -139,7 +139,7 @@ public class GlobeEngineTest {
 		await(() -> this.<TerrainMesh>field("landscape").getColumns() == WorldTables.loadRadii[0]
 				&& !(boolean) field("reinitializing"));
 		assertEquals(0, prefs.getInt(service.getString(R.string.MAP_SIZE_PREF), -1));
-		assertNotSame(null, field("rootObject"));
+		assertNotNull(field("rootObject"));
 	}
 
 	private void buildWorld() {
