@@ -119,14 +119,15 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 	private void startGeneration(){
 		progressDlg = ProgressDlg.newInstance(this);
 		progressDlg.show(getSupportFragmentManager(), "ProgressDlg");
+		// Set before the worker starts, so onSaveInstanceState always hands it on.
+		landscapeGenerator = new TerrainMesh();
+		landscapeGenerator.setProgressListener(
+				MinecraftGlobeSettingsActivity.this);
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final MapSettings settings=readSettings();
-				landscapeGenerator = new TerrainMesh();
-				landscapeGenerator.setProgressListener(
-						MinecraftGlobeSettingsActivity.this);
 				String dir=getApplicationContext().getFilesDir().getAbsolutePath();
 				File landscape=new File(dir+"/landscape.bin");
 				
@@ -146,15 +147,17 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 						"landscape.bin", 
 						MinecraftGlobeSettingsActivity.this);
 				// The dialog is looked up by tag because the instance shown earlier may have been
-				// recreated with the activity.
+				// recreated with the activity. The generator's listener is the activity showing now.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						ProgressDlg pd=(ProgressDlg)getSupportFragmentManager().findFragmentByTag(
+						MinecraftGlobeSettingsActivity activity=(MinecraftGlobeSettingsActivity)
+								landscapeGenerator.getProgressListener();
+						ProgressDlg pd=(ProgressDlg)activity.getSupportFragmentManager().findFragmentByTag(
 								"ProgressDlg");
 						if (pd!=null)
 							pd.dismiss();
-						finish();
+						activity.finish();
 					}
 				});	
 			}
@@ -430,7 +433,7 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// The generator is kept in the Application across recreation, so a running generation
-		// reports progress to the new activity.
+		// reports progress and completion to the new activity.
 		TerrainMesh tm=((MinecraftWorldApplication)getApplicationContext()).landscape;
 		if (tm==null) return;
 		landscapeGenerator=tm;

@@ -4,6 +4,8 @@ public class SphereMesh {
 
     public static class MeshData {
         public float[] vertices;
+        public int[] indices;
+        public float[] uvs;
     }
 
 
@@ -48,7 +50,7 @@ public class SphereMesh {
 
                 // 2. 计算 UV 映射坐标 (经纬度映射到 0~1 的平面)
                 uvs[uptr++] = (float) j / sectors; // U: 经度
-                uvs[uptr++] = (float) i / stacks;  // V: 纬度
+                uvs[uptr++] = (float) i / (stacks - 1);  // V: 纬度
 
                 sectorAngle += sectorStep;
             }
@@ -72,6 +74,8 @@ public class SphereMesh {
 
         MeshData data = new MeshData();
         data.vertices = vertices;
+        data.indices = indices;
+        data.uvs = uvs;
         return data;
     }
 }

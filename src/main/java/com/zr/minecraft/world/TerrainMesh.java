@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.threed.jpct.SimpleVector;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -792,6 +793,7 @@ public class TerrainMesh
     {
         float radius;
         SphereMesh.MeshData mesh;
+        DataOutputStream outputStream = null;
 
         try
         {
@@ -801,7 +803,7 @@ public class TerrainMesh
             roughenVertices(mesh.vertices, displacementIterations, bottom);
             FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
-            DataOutputStream outputStream = new DataOutputStream(fileOutputStream);
+            outputStream = new DataOutputStream(fileOutputStream);
             // Header layout: columns, rows, top, bottom, percentage, displacement, followed by
             // every vertex float in array order.
             outputStream.writeInt(columns);
@@ -815,6 +817,21 @@ public class TerrainMesh
                 outputStream.writeFloat(vertex);
             }
             outputStream.close();
+        }
+        catch(Exception e)
+        {
+            closeQuietly(outputStream);
+            throw new RuntimeException(e);
+        }
+    }
+    private static void closeQuietly(Closeable stream)
+    {
+        try
+        {
+            if(stream != null)
+            {
+                stream.close();
+            }
         }
         catch(Exception e)
         {
@@ -844,10 +861,15 @@ public class TerrainMesh
     {
         progressListener = newProgressListener;
     }
+    public ProgressListener getProgressListener()
+    {
+        return progressListener;
+    }
     public void load(String fileName, Context context)
     {
         float       top, bottom, percent;
         float       vertices[];
+        DataInputStream dataStream = null;
 
         top = 0.0f;
         bottom = 0.0f;
@@ -856,7 +878,7 @@ public class TerrainMesh
         try
         {
             FileInputStream inputStream = context.openFileInput(fileName);
-            DataInputStream dataStream = new DataInputStream(inputStream);
+            dataStream = new DataInputStream(inputStream);
             // The file is read in this order: two ints, four floats, then columns * rows * 3
             // vertex floats. The third float is taken as heightScale.
             columns = dataStream.readInt();
@@ -875,7 +897,8 @@ public class TerrainMesh
         }
         catch(Exception e)
         {
-            e.printStackTrace();
+            closeQuietly(dataStream);
+            throw new RuntimeException(e);
         }
         // These are sized for one quad per cell across rows - 1 cell rows and all columns: 4
         // vertices of 3 floats, 6 indices, and 4 texture pairs of 2 floats.

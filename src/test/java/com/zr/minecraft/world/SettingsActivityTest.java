@@ -2,6 +2,7 @@ package com.zr.minecraft.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -84,5 +86,20 @@ public class SettingsActivityTest {
 		DataInputStream in = new DataInputStream(new FileInputStream(landscape));
 		assertEquals(WorldTables.loadRadii[0], in.readInt());
 		in.close();
+	}
+
+	@Test public void aScreenRecreatedWhileGeneratingClosesItsDialogAndFinishes() throws Exception {
+		ActivityController<MinecraftGlobeSettingsActivity> controller =
+				Robolectric.buildActivity(MinecraftGlobeSettingsActivity.class).setup();
+		controller.get().onBackPressed();
+		controller.recreate();
+		MinecraftGlobeSettingsActivity recreated = controller.get();
+		for (int i = 0; i < 3000 && !recreated.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(recreated.isFinishing());
+		recreated.getSupportFragmentManager().executePendingTransactions();
+		assertNull(recreated.getSupportFragmentManager().findFragmentByTag("ProgressDlg"));
 	}
 }

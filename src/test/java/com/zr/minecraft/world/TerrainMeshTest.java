@@ -1,8 +1,10 @@
 package com.zr.minecraft.world;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.PointF;
 
 import com.threed.jpct.SimpleVector;
@@ -12,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerrainMeshTest {
@@ -63,5 +69,27 @@ public class TerrainMeshTest {
 		assertEquals(cliffs * 4 * 3, landscape.getCliffVertices().length);
 		assertEquals(water * 6, landscape.getLevelIndices().length);
 		assertEquals(water * 4 * 2, landscape.getLevelTexCoords().length);
+	}
+
+	@Test public void aFileThatCannotBeWrittenOrIsCutShortFailsSaveAndLoad() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		new File(context.getFilesDir(), "dir.bin").mkdir();
+		assertThrows(RuntimeException.class, () ->
+				new TerrainMesh().save(16, 9, 4.5f, 0.5f, 0.3f, 0.45f, 10, "dir.bin", context));
+
+		byte[] whole = Files.readAllBytes(new File(context.getFilesDir(), "t.bin").toPath());
+		FileOutputStream cut = context.openFileOutput("cut.bin", Context.MODE_PRIVATE);
+		cut.write(whole, 0, whole.length / 2);
+		cut.close();
+		assertThrows(RuntimeException.class, () -> new TerrainMesh().load("cut.bin", context));
+	}
+
+	@Test public void theSphereKeepsItsTrianglesAndTextureCoordinates() {
+		SphereMesh.MeshData sphere = SphereMesh.buildSphere(4, 3, 1f);
+		assertEquals(48, sphere.indices.length);
+		for (int index : sphere.indices)
+			assertTrue(index >= 0 && index < 12);
+		assertEquals(24, sphere.uvs.length);
+		assertEquals(0.25f, sphere.uvs[2], 0);
 	}
 }
