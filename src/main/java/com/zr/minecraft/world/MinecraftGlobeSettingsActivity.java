@@ -128,22 +128,19 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 			@Override
 			public void run() {
 				final MapSettings settings=readSettings();
-				String dir=getApplicationContext().getFilesDir().getAbsolutePath();
-				File landscape=new File(dir+"/landscape.bin");
-				
 				// The stored preference indexes select entries in the WorldTables arrays. A stored
 				// value outside a table's length throws on the worker thread.
-				int viewObjectSize=WorldTables.loadRadii[settings.mapSize];
-				// For example, a size of 64 gives a separation of 33.
-				int viewObjectSeparation=viewObjectSize/2+1;
+				int columns=WorldTables.mapSizes[settings.mapSize];
+				// For example, 64 columns give 33 rows.
+				int rows=columns/2+1;
 
 				// The seek bar range is 0..10, giving a water level of about 0 to 0.9. The default
 				// 5 gives 0.45.
-				float waterLevel=((float)settings.waterLevel)*0.089999996f;
-				landscapeGenerator.save(viewObjectSize, viewObjectSeparation,
-						4.5f, WorldTables.zoomLevels[settings.heightLevel],
-						WorldTables.lodScales[settings.mapSize],waterLevel,
-						WorldTables.entityLimits[settings.smoothness], 
+				float waterLevel=settings.waterLevel*0.089999996f;
+				landscapeGenerator.save(columns, rows,
+						4.5f, WorldTables.terrainHeights[settings.heightLevel],
+						WorldTables.blockScales[settings.mapSize],waterLevel,
+						WorldTables.smoothnessIterations[settings.smoothness], 
 						"landscape.bin", 
 						MinecraftGlobeSettingsActivity.this);
 				// The dialog is looked up by tag because the instance shown earlier may have been
@@ -247,8 +244,8 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// The labels are the table values, but the saved value is the position.
-		for (int i=0;i<WorldTables.entityLimits.length;i++)
-			spinnerArrayAdapter.add(Integer.toString(WorldTables.entityLimits[i]));
+		for (int i=0;i<WorldTables.smoothnessIterations.length;i++)
+			spinnerArrayAdapter.add(Integer.toString(WorldTables.smoothnessIterations[i]));
 		spinner = (Spinner) findViewById(R.id.spinTerrainSmoothness);
 		spinner.setAdapter(spinnerArrayAdapter);
 		spinner.setSelection(prefs.getInt(getString(
@@ -256,18 +253,18 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 		
 		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (int i=0;i<WorldTables.tickIntervals.length;i++)
-			spinnerArrayAdapter.add(Integer.toString(WorldTables.tickIntervals[i]));
-		spinner = (Spinner) findViewById(R.id.spinMaxTrees);;
+		for (int i=0;i<WorldTables.treeCounts.length;i++)
+			spinnerArrayAdapter.add(Integer.toString(WorldTables.treeCounts[i]));
+		spinner = (Spinner) findViewById(R.id.spinMaxTrees);
 		spinner.setAdapter(spinnerArrayAdapter);
 		spinner.setSelection(prefs.getInt(getString(
 				R.string.TREE_COUNT_PREF), 1));
 		
 		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (int i=0;i<WorldTables.unloadDelays.length;i++)
-			spinnerArrayAdapter.add(Integer.toString(WorldTables.unloadDelays[i]));
-		spinner = (Spinner) findViewById(R.id.spinMobs);;
+		for (int i=0;i<WorldTables.mobCounts.length;i++)
+			spinnerArrayAdapter.add(Integer.toString(WorldTables.mobCounts[i]));
+		spinner = (Spinner) findViewById(R.id.spinMobs);
 		spinner.setAdapter(spinnerArrayAdapter);
 		spinner.setSelection(prefs.getInt(getString(
 				R.string.MOB_COUNT_PREF), 3));
@@ -279,10 +276,10 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 
 		spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// The labels are 1..n, one per spawnRates entry, and the saved value is the position.
-		for (int i=0;i<WorldTables.spawnRates.length;i++)
+		// The labels are 1..n, one per rotationSpeeds entry, and the saved value is the position.
+		for (int i=0;i<WorldTables.rotationSpeeds.length;i++)
 			spinnerArrayAdapter.add(Integer.toString(1+i));
-		spinner = (Spinner) findViewById(R.id.spinRotationSpeed);;
+		spinner = (Spinner) findViewById(R.id.spinRotationSpeed);
 		spinner.setAdapter(spinnerArrayAdapter);
 		spinner.setSelection(prefs.getInt(getString(
 				R.string.ROTATION_SPEED_PREF), 2));

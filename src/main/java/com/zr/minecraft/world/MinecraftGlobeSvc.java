@@ -77,8 +77,8 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		 * While hidden, preference changes only set needsReinit. The rebuild is deferred to the
 		 * next time the wallpaper becomes visible.
 		 */
-		@Override public void onVisibilityChanged(boolean s) {
-			if (s) {
+		@Override public void onVisibilityChanged(boolean visible) {
+			if (visible) {
 				setRenderMode(1);
 				if (needsReinit) {
 					needsReinit = false;
@@ -266,8 +266,8 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 			
 			// Each setting is an index into the WorldTables arrays. An index outside those arrays
 			// throws, and reinitialize() then resets the landscape.
-			WorldTables.scale = WorldTables.lodScales[config.mapSize];
-			rotationSpeed = WorldTables.spawnRates[config.rotationSpeed];
+			WorldTables.scale = WorldTables.blockScales[config.mapSize];
+			rotationSpeed = WorldTables.rotationSpeeds[config.rotationSpeed];
 			models = new WorldModels(getApplicationContext());
 			skyBox = new com.threed.jpct.a.c("sb_west", "sb_north", "sb_east", "sb_south", "sb_top", "sb_bottom", 40.f);
 			
@@ -277,15 +277,15 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 			// The terrain is generated only when no saved file exists. Otherwise the earlier
 			// landscape is loaded unchanged, even if the settings changed.
 			if (!f.exists()) {
-				int squareSize = WorldTables.loadRadii[config.mapSize];
-				int radius = (squareSize / 2) + 1;
+				int columns = WorldTables.mapSizes[config.mapSize];
+				int rows = (columns / 2) + 1;
 				// Example: the default water level of 5 gives a height of 0.45.
 				float waterHeight = config.waterLevel * 0.089999996f;
 				
-				landscape.save(	squareSize, radius, 4.5f,
-								WorldTables.zoomLevels[config.heightLevel], WorldTables.scale,
+				landscape.save(	columns, rows, 4.5f,
+								WorldTables.terrainHeights[config.heightLevel], WorldTables.scale,
 								waterHeight,
-								WorldTables.entityLimits[config.smoothness],
+								WorldTables.smoothnessIterations[config.smoothness],
 								"landscape.bin", getApplicationContext());
 			}
 			landscape.load("landscape.bin", getApplicationContext());
@@ -370,7 +370,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 			Random 			rand = new Random(SystemClock.elapsedRealtime()); 
 			int[][] 		heightMap = landscape.getHeights();
 			int 			waterLevel = landscape.getLevel();
-			int 			count = WorldTables.tickIntervals[config.treeCount];
+			int 			count = WorldTables.treeCounts[config.treeCount];
 			int 			i = 0, j, x, y;
 			
 			while (i < count) {
@@ -407,7 +407,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 			Random 			rand = new Random(SystemClock.elapsedRealtime()); 
 			int[][] 		heightMap = landscape.getHeights();
 			int 			waterLevel = landscape.getLevel();
-			int 			count = WorldTables.unloadDelays[config.mobCount];
+			int 			count = WorldTables.mobCounts[config.mobCount];
 			int 			i = 0, x, y, fails = 0;
 			
 			// every attempt counts towards the total, placed or not

@@ -213,7 +213,7 @@ public class TerrainMesh
         texCoords[buildCursor.texPos++] = 0.0f;
     }
     
-    private void buildLevelMesh(int columns, int rows, float topColor, float bottomColor, float levelPercentage)
+    private void buildLevelMesh(int columns, int rows, float top, float bottom, float levelPercentage)
     {
         float     levelHeight;
         BuildCursor  buildCursor;
@@ -592,7 +592,7 @@ public class TerrainMesh
     {
         Random          random;
         SimpleVector    randomAxis;
-        int             indices[];
+        int             counters[];
         float           dot;
         int             minValue, maxValue, offset;
         int             axisLeg;
@@ -606,12 +606,12 @@ public class TerrainMesh
         random = new Random(SystemClock.uptimeMillis());
         randomAxis = new SimpleVector();
         vertexCount = vertices.length/3;
-        indices = new int[vertexCount];
-        for(int i = 0; i < indices.length; i++)
+        counters = new int[vertexCount];
+        for(int i = 0; i < counters.length; i++)
         {
             // The counters start at an arbitrary 1000. Only their spread matters, because they are
             // normalised by min and max below.
-            indices[i] = 1000;
+            counters[i] = 1000;
         }
         for(int i = 0; i < iterations; i++)
         {
@@ -637,26 +637,26 @@ public class TerrainMesh
                 dot = randomAxis.calcDot(vertex);
                 if(dot > 0.0f)
                 {
-                    indices[vertexIndex] += axisLeg;
+                    counters[vertexIndex] += axisLeg;
                 }
                 else
                 {
-                    indices[vertexIndex] -= axisLeg;
+                    counters[vertexIndex] -= axisLeg;
                 }
             }
         }
         //Find min and max values
-        minValue = indices[0];
-        maxValue = indices[0];
-        for(int i = 1; i < indices.length; i++)
+        minValue = counters[0];
+        maxValue = counters[0];
+        for(int i = 1; i < counters.length; i++)
         {
-            if(indices[i] < minValue)
+            if(counters[i] < minValue)
             {
-                minValue = indices[i];
+                minValue = counters[i];
             }
-            if(indices[i] > maxValue)
+            if(counters[i] > maxValue)
             {
-                maxValue = indices[i];
+                maxValue = counters[i];
             }
         }
         offset = maxValue - minValue;
@@ -667,7 +667,7 @@ public class TerrainMesh
             // The counter is mapped to 0 to 1 across the observed range, then scaled by percent.
             // Each vertex is pushed outward along its own direction by that fraction. For example,
             // range 0.5 and percent 0.2 push it out by 10% of its length.
-            range = (float)(indices[vertexIndex] - minValue)/(float)offset;
+            range = (float)(counters[vertexIndex] - minValue)/(float)offset;
             range *= percent;
             vertices[vertexIndex*3] += vertices[vertexIndex*3] * range;
             vertices[vertexIndex*3+1] += vertices[vertexIndex*3+1] * range;
@@ -734,31 +734,31 @@ public class TerrainMesh
             for(int x = 0; x < columns; x++)
             {
                 NeighborDiffs   record;
-                int             index;
+                int             height;
 
                 record = new NeighborDiffs();
-                index = heights[x][y];
+                height = heights[x][y];
                 //Calculate west neighbor diff
                 if(x == 0)
                 {
                     // A positive diff means this cell is higher than its neighbour by that many
                     // steps, and one cliff quad is emitted per step. Zero or negative produces
                     // nothing, because the loops in emitCliffs do not run for values of 0 or less.
-                    record.westDiff = index - heights[columns -1][y];
+                    record.westDiff = height - heights[columns -1][y];
                 }
                 else
                 {
-                    record.westDiff = index - heights[x - 1][y];
+                    record.westDiff = height - heights[x - 1][y];
                 }
 
                 //Calculate East Neighbor Diff
                 if(x == columns - 1)
                 {
-                    record.eastDiff = index - heights[0][y];
+                    record.eastDiff = height - heights[0][y];
                 }
                 else
                 {
-                    record.eastDiff = index -heights[x + 1][y];
+                    record.eastDiff = height -heights[x + 1][y];
                 }
 
                 //Calculate South Neighbor Diff
@@ -768,7 +768,7 @@ public class TerrainMesh
                 }
                 else
                 {
-                    record.southDiff = index - heights[x][y - 1];
+                    record.southDiff = height - heights[x][y - 1];
                 }
 
                 //Calculate north neighbor diff
@@ -778,7 +778,7 @@ public class TerrainMesh
                 }
                 else
                 {
-                    record.northDiff = index - heights[x][y + 1];
+                    record.northDiff = height - heights[x][y + 1];
                 }
                 neighborDiff[x][y] = record;
             }
@@ -789,7 +789,7 @@ public class TerrainMesh
     {
         return heights[x][y];
     }
-    public void save(int columns, int rows, float top, float bottom, float percentage, float displacement, int displacementIterations, String fileName, Context context)
+    public void save(int columns, int rows, float top, float bottom, float heightScale, float waterLevel, int displacementIterations, String fileName, Context context)
     {
         float radius;
         SphereMesh.MeshData mesh;
@@ -804,14 +804,14 @@ public class TerrainMesh
             FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
             outputStream = new DataOutputStream(fileOutputStream);
-            // Header layout: columns, rows, top, bottom, percentage, displacement, followed by
+            // Header layout: columns, rows, top, bottom, heightScale, waterLevel, followed by
             // every vertex float in array order.
             outputStream.writeInt(columns);
             outputStream.writeInt(rows);
             outputStream.writeFloat(top);
             outputStream.writeFloat(bottom);
-            outputStream.writeFloat(percentage);
-            outputStream.writeFloat(displacement);
+            outputStream.writeFloat(heightScale);
+            outputStream.writeFloat(waterLevel);
             for(float vertex : mesh.vertices)
             {
                 outputStream.writeFloat(vertex);

@@ -60,17 +60,17 @@ public class GlobeEngineTest {
 
 		assertTrue(landscapeFile.exists());
 		TerrainMesh landscape = field("landscape");
-		assertEquals(WorldTables.loadRadii[0], landscape.getColumns());
+		assertEquals(WorldTables.mapSizes[0], landscape.getColumns());
 		assertTrue(landscape.getCliffIndices().length > 0);
 		Object3D globe = field("rootObject");
 		List<Object3D> objects = this.<World>field("world").getObjects();
 		// land, water and cliffs, then a root per tree and per mob
 		assertTrue(objects.containsAll(globe.getChildren().subList(0, 3)));
 		// each mob attempt counts, placed or not; trees are tried again
-		assertTrue(mobs().size() > 0 && mobs().size() <= WorldTables.unloadDelays[2]);
-		assertEquals(3 + WorldTables.tickIntervals[0] + mobs().size(), globe.getChildren().size());
+		assertTrue(mobs().size() > 0 && mobs().size() <= WorldTables.mobCounts[2]);
+		assertEquals(3 + WorldTables.treeCounts[0] + mobs().size(), globe.getChildren().size());
 		// each tree adds a root, trunk and leaves; each mob a root and eight parts
-		assertEquals(3 + 3 * WorldTables.tickIntervals[0] + 9 * mobs().size(), objects.size());
+		assertEquals(3 + 3 * WorldTables.treeCounts[0] + 9 * mobs().size(), objects.size());
 	}
 
 	@Test public void framesTurnTheGlobeAndMoveTheMobsWhileShown() {
@@ -81,7 +81,7 @@ public class GlobeEngineTest {
 		float before = angleY(globe.getRotationMatrix());
 		List<SimpleVector> places = mobPlaces();
 		frame(100);
-		assertEquals(100 * WorldTables.spawnRates[3], angleY(globe.getRotationMatrix()) - before, 1e-5);
+		assertEquals(100 * WorldTables.rotationSpeeds[3], angleY(globe.getRotationMatrix()) - before, 1e-5);
 		assertFalse(mobs().isEmpty());
 		List<SimpleVector> moved = mobPlaces();
 		for (int i = 0; i < places.size(); i++)
@@ -119,7 +119,7 @@ public class GlobeEngineTest {
 		final World shownWorld = field("world");
 		newSettingsSaved(0);
 		await(() -> field("world") != shownWorld && !(boolean) field("reinitializing"));
-		assertEquals(WorldTables.loadRadii[0], this.<TerrainMesh>field("landscape").getColumns());
+		assertEquals(WorldTables.mapSizes[0], this.<TerrainMesh>field("landscape").getColumns());
 
 		ReflectionHelpers.setField(engine, "mReportedVisible", false);
 		final World hiddenWorld = field("world");
@@ -128,15 +128,15 @@ public class GlobeEngineTest {
 		assertTrue(field("needsReinit"));
 		engine.onVisibilityChanged(true);
 		await(() -> field("world") != hiddenWorld && !(boolean) field("reinitializing"));
-		assertEquals(WorldTables.loadRadii[2], this.<TerrainMesh>field("landscape").getColumns());
+		assertEquals(WorldTables.mapSizes[2], this.<TerrainMesh>field("landscape").getColumns());
 	}
 
 	@Test public void failedRebuildResetsTheMapSizeAndRebuildsAFreshLandscape() {
 		buildWorld();
 		assertTrue(landscapeFile.exists());
-		setting(R.string.MAP_SIZE_PREF, WorldTables.loadRadii.length);
+		setting(R.string.MAP_SIZE_PREF, WorldTables.mapSizes.length);
 		engine.onSurfaceChanged((GL10) null, 1080, 1920);
-		await(() -> this.<TerrainMesh>field("landscape").getColumns() == WorldTables.loadRadii[0]
+		await(() -> this.<TerrainMesh>field("landscape").getColumns() == WorldTables.mapSizes[0]
 				&& !(boolean) field("reinitializing"));
 		assertEquals(0, prefs.getInt(service.getString(R.string.MAP_SIZE_PREF), -1));
 		assertNotNull(field("rootObject"));

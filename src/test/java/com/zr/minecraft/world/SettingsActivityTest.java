@@ -84,7 +84,7 @@ public class SettingsActivityTest {
 		assertFalse(context.getSharedPreferences(context.getString(R.string.SIGNALING_PREFS_NAME),
 				Context.MODE_PRIVATE).getBoolean("SET", true));
 		DataInputStream in = new DataInputStream(new FileInputStream(landscape));
-		assertEquals(WorldTables.loadRadii[0], in.readInt());
+		assertEquals(WorldTables.mapSizes[0], in.readInt());
 		in.close();
 	}
 
