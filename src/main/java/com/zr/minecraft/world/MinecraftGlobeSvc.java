@@ -17,6 +17,7 @@ import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
 import com.threed.jpct.TextureManager;
 import com.threed.jpct.World;
+import com.threed.jpct.util.SkyBox;
 
 import animation.model.rig.keyframe.AnimatedModel;
 
@@ -40,7 +41,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		private World		world;
 		private Object3D	rootObject;
 		private TerrainMesh	landscape;
-		private com.threed.jpct.a.c skyBox;
+		private SkyBox skyBox;
 		private boolean		surfaceReady, reinitializing, needsReinit;
 		private float		cameraDistance;
 		private float		rotationSpeed;
@@ -162,7 +163,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 			
 			frameBuffer.clear();
 			rootObject.rotateY(elapsed * rotationSpeed);
-        	skyBox.a(world, frameBuffer);
+        	skyBox.render(world, frameBuffer);
         	world.renderScene(frameBuffer);
         	world.draw(frameBuffer);
         	frameBuffer.display();
@@ -269,7 +270,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 			WorldTables.scale = WorldTables.blockScales[config.mapSize];
 			rotationSpeed = WorldTables.rotationSpeeds[config.rotationSpeed];
 			models = new WorldModels(getApplicationContext());
-			skyBox = new com.threed.jpct.a.c("sb_west", "sb_north", "sb_east", "sb_south", "sb_top", "sb_bottom", 40.f);
+			skyBox = new SkyBox("sb_west", "sb_north", "sb_east", "sb_south", "sb_top", "sb_bottom", 40.f);
 			
 			landscape = new TerrainMesh();
 			String path = getApplicationContext().getFilesDir().getAbsolutePath();

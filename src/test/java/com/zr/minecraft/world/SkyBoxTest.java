@@ -6,7 +6,7 @@ import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Texture;
 import com.threed.jpct.TextureManager;
 import com.threed.jpct.World;
-import com.threed.jpct.a.c;
+import com.threed.jpct.util.SkyBox;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -14,8 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class SkyBoxTest {
 	private static final String[] SIDES = {"sb_west", "sb_north", "sb_east", "sb_south", "sb_top", "sb_bottom"};
 
-	private static c skyBox() {
-		return new c(SIDES[0], SIDES[1], SIDES[2], SIDES[3], SIDES[4], SIDES[5], 40.f);
+	private static SkyBox skyBox() {
+		return new SkyBox(SIDES[0], SIDES[1], SIDES[2], SIDES[3], SIDES[4], SIDES[5], 40.f);
 	}
 
 	@Test public void missingTexturesLeaveAnEmptyBoxThatStillRenders() {
@@ -23,16 +23,16 @@ public class SkyBoxTest {
 		textures.flush();
 		for (int i = 0; i < 5; i++)
 			textures.addTexture(SIDES[i], new Texture(null, true));
-		c box = skyBox();
-		assertEquals(0, ReflectionHelpers.<World>getField(box, "a").getObjects().size());
-		box.a(new World(), new FrameBuffer(null, 1, 1));
+		SkyBox box = skyBox();
+		assertEquals(0, ReflectionHelpers.<World>getField(box, "world").getObjects().size());
+		box.render(new World(), new FrameBuffer(null, 1, 1));
 
 		textures.addTexture(SIDES[5], new Texture(null, true));
 		box = skyBox();
-		assertEquals(1, ReflectionHelpers.<World>getField(box, "a").getObjects().size());
+		assertEquals(1, ReflectionHelpers.<World>getField(box, "world").getObjects().size());
 		// once disposed, rendering does nothing
-		box.a();
-		box.a(new World(), new FrameBuffer(null, 1, 1));
+		box.dispose();
+		box.render(new World(), new FrameBuffer(null, 1, 1));
 		textures.flush();
 	}
 }
