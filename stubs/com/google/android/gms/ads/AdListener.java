@@ -1,13 +1,13 @@
-// Stand-in for the Google Mobile Ads listener (an outside ad service): a() closed, b() left the
-// app, c() loaded; the screen overrides what it needs.
+// Stand-in for the Google Mobile Ads listener (an outside ad service); the screen overrides what
+// it needs.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void a() { }
+	public void onAdClosed() { }
 
-	public void b() { }
+	public void onAdLeftApplication() { }
 
-	public void c() { }
+	public void onAdLoaded() { }
 
 	public void onAdFailedToLoad(int errorCode) { }
 }

@@ -17,9 +17,9 @@ public class InterstitialAd {
 
 	public void loadAd(AdRequest request) {
 		if (listener != null)
-			listener.onAdFailedToLoad(AdRequest.ERROR_NO_NETWORK);
+			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
 	}
 
 	/** Shows a loaded ad: none ever loads here. */
-	public void a() { }
+	public void show() { }
 }

@@ -379,27 +379,27 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 
 		setContentView(R.layout.settings_activity);
 
-		com.google.android.gms.ads.AdView adView=(com.google.android.gms.ads.AdView)
+		AdView adView=(AdView)
 				findViewById(R.id.adView2);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	    
 	    interstitialAd = new InterstitialAd(this);
 	    interstitialAd.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
-	    // A close, a failure or the listener's b callback sets adClosed. When the ad loads it is
-	    // shown only if no ad has closed yet.
+	    // A close, a failure or leaving the app sets adClosed. When the ad loads it is shown only
+	    // if no ad has closed yet.
 	    interstitialAd.setAdListener(new AdListener() {
 	      @Override
-	      public void a() {
-	    	  super.a();
+	      public void onAdClosed() {
+	    	  super.onAdClosed();
 	    	  adClosed=true;
 	      }
 
 	      @Override
-	      public void c() {
-	        super.c();
+	      public void onAdLoaded() {
+	        super.onAdLoaded();
 	        if (!adClosed) {
-	          interstitialAd.a();
+	          interstitialAd.show();
 	        }
 	      }
 	      
@@ -410,9 +410,9 @@ public class MinecraftGlobeSettingsActivity extends FragmentActivity
 	      }
 	      
 	      @Override
-	      public void b(){
+	      public void onAdLeftApplication(){
 	    	  adClosed=true;
-	    	  super.b();
+	    	  super.onAdLeftApplication();
 	      }
 	    });    
 		
