@@ -62,10 +62,10 @@ public class WorldModels {
 	 */
 	private Bitmap loadBitmap(String filename) {
 		InputStream is = null;
-		Bitmap BMP = null;
+		Bitmap bitmap = null;
 		try {
 			is = context.getAssets().open(filename);
-			BMP = BitmapFactory.decodeStream(is);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
@@ -77,7 +77,7 @@ public class WorldModels {
 				}
 			}
 		}
-		return BMP;
+		return bitmap;
 	}
 
 	private void buildCreeperParts(){
@@ -93,7 +93,7 @@ public class WorldModels {
 		boxMeshBuilder.addBox(8 * scale, 8 * scale, 8 * scale, -0.5f, -3.25f, -0.75f, vertices, indices, texCoords);
 		// 24 uv pairs, four per face in the order addBox emits faces; each pair is a fraction of
 		// the shared creeper atlas.
-		float[] _1 = {
+		float[] headUvs = {
 			   0.0f,  0.75f,
 			  0.25f,  0.75f,
 			   0.0f,   0.5f,
@@ -121,13 +121,13 @@ public class WorldModels {
 			  };
 		// The shared vertices and indices arrays are overwritten by the next addBox, so this
 		// Object3D has to be created before the reset that follows.
-		creeperHead = new Object3D(vertices, _1, 
+		creeperHead = new Object3D(vertices, headUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 		// Reset before every box so that the next addBox writes from the start of the same vertex
 		// and index arrays again.
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(8 * scale, 12 * scale, 4 * scale, -0.5f, -1.5f, -0.5f, vertices, indices, _1);
-		float[] _2 = {
+		boxMeshBuilder.addBox(8 * scale, 12 * scale, 4 * scale, -0.5f, -1.5f, -0.5f, vertices, indices, headUvs);
+		float[] bodyUvs = {
 			  0.25f,  0.875f,
 			0.4375f,  0.875f,
 			  0.25f,    0.5f,
@@ -153,12 +153,12 @@ public class WorldModels {
 			  0.25f, 0.875f,
 			0.4375f, 0.875f,
 		};
-		creeperBody = new Object3D(vertices, _2, 
+		creeperBody = new Object3D(vertices, bodyUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 		// each part gets its own uv array; the previous one is handed to addBox
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, -1f, -1f, -1.5f, vertices, indices, _2);
-		float[] _3 = {
+		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, -1f, -1f, -1.5f, vertices, indices, bodyUvs);
+		float[] frontLeftLegUvs = {
 			    0.5f, 0.1875f,
 			  0.625f, 0.1875f,
 			    0.5f,    0.0f,
@@ -184,11 +184,11 @@ public class WorldModels {
 			    0.5f, 0.1875f,
 			   0.75f, 0.1875f,
 		};
-		creeperFrontLeftLeg = new Object3D(vertices, _3, 
+		creeperFrontLeftLeg = new Object3D(vertices, frontLeftLegUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, 0f, -1f, -1.5f, vertices, indices, _3);
-		float[] _4 = {
+		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, 0f, -1f, -1.5f, vertices, indices, frontLeftLegUvs);
+		float[] frontRightLegUvs = {
 			    0.5f, 0.1875f,
 			  0.625f, 0.1875f,
 			    0.5f,    0.0f,
@@ -214,11 +214,11 @@ public class WorldModels {
 			    0.5f, 0.1875f,
 			   0.75f, 0.1875f,
 		};
-		creeperFrontRightLeg = new Object3D(vertices, _4, 
+		creeperFrontRightLeg = new Object3D(vertices, frontRightLegUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, -1f, -1f, 0.5f, vertices, indices, _4);
-		float[] _5 = {
+		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, -1f, -1f, 0.5f, vertices, indices, frontRightLegUvs);
+		float[] backLeftLegUvs = {
 			    0.5f, 0.1875f,
 			  0.625f, 0.1875f,
 			    0.5f,    0.0f,
@@ -244,11 +244,11 @@ public class WorldModels {
 			    0.5f, 0.1875f,
 			   0.75f, 0.1875f,
 		};
-		creeperBackLeftLeg = new Object3D(vertices, _5, 
+		creeperBackLeftLeg = new Object3D(vertices, backLeftLegUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, 0f, -1f, 0.5f, vertices, indices, _5);
-		float[] _6 = {
+		boxMeshBuilder.addBox(4 * scale, 6 * scale, 4 * scale, 0f, -1f, 0.5f, vertices, indices, backLeftLegUvs);
+		float[] backRightLegUvs = {
 			    0.5f, 0.1875f,
 			  0.625f, 0.1875f,
 			    0.5f,    0.0f,
@@ -274,13 +274,13 @@ public class WorldModels {
 			    0.5f, 0.1875f,
 			   0.75f, 0.1875f,
 		};
-		creeperBackRightLeg = new Object3D(vertices, _6, 
+		creeperBackRightLeg = new Object3D(vertices, backRightLegUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 		boxMeshBuilder.reset();
 		// The eyes are 1/16-block cubes offset in units of their own size, so -27 places them 27
 		// eye-widths up near the head.
-		boxMeshBuilder.addBox(1 * scale, 1 * scale, 1 * scale, -2f, -27f, 0, vertices, indices, _6);
-		float[] _7 = {
+		boxMeshBuilder.addBox(1 * scale, 1 * scale, 1 * scale, -2f, -27f, 0, vertices, indices, backRightLegUvs);
+		float[] leftEyeUvs = {
 			  0.0f, 0.0625f,
 			0.0625f, 0.0625f,
 			  0.0f,    0.0f,
@@ -306,11 +306,11 @@ public class WorldModels {
 			  0.0f,    0.0f,
 			0.0625f,    0.0f,
 		};
-		creeperLeftEye = new Object3D(vertices, _7, 
+		creeperLeftEye = new Object3D(vertices, leftEyeUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(1 * scale, 1 * scale, 1 * scale, 1f, -27f, 0, vertices, indices, _7);
-		float[] _8 = {
+		boxMeshBuilder.addBox(1 * scale, 1 * scale, 1 * scale, 1f, -27f, 0, vertices, indices, leftEyeUvs);
+		float[] rightEyeUvs = {
 			  0.0f, 0.0625f,
 			0.0625f, 0.0625f,
 			  0.0f,    0.0f,
@@ -336,7 +336,7 @@ public class WorldModels {
 			  0.0f,    0.0f,
 			0.0625f,    0.0f,
 		};
-		creeperRightEye = new Object3D(vertices, _8, 
+		creeperRightEye = new Object3D(vertices, rightEyeUvs, 
 				indices, TextureManager.getInstance().getTextureID("creep_allin1"));
 	}
 
@@ -349,7 +349,7 @@ public class WorldModels {
 		// Enderman parts follow the creeper pattern: build each box, create its Object3D from the
 		// shared arrays, then reset.
 		boxMeshBuilder.addBox(8 * scale, 8 * scale, 8 * scale, -0.5f, -5.5f, -0.5f, vertices, indices, texCoords);
-		float[] _0 = {
+		float[] headUvs = {
 			0f, 0.5f,
 			0.5f, 0.5f,
 			0f, 0f,
@@ -375,11 +375,11 @@ public class WorldModels {
 			0.5f, 0.5f,
 			1f, 0.5f,
 		};
-		endermanHead = new Object3D(vertices, _0, 
+		endermanHead = new Object3D(vertices, headUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_head"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(8 * scale, 12 * scale, 4 * scale, -0.5f, -3f, -0.5f, vertices, indices, _0);
-		float[] _1 = {
+		boxMeshBuilder.addBox(8 * scale, 12 * scale, 4 * scale, -0.5f, -3f, -0.5f, vertices, indices, headUvs);
+		float[] bodyUvs = {
 			0f, 0.5f,
 			0.25f, 0.5f,
 			0f, 0f,
@@ -405,14 +405,14 @@ public class WorldModels {
 			0f, 0f,
 			0.25f, 0f,
 		};
-		endermanBody = new Object3D(vertices, _1, 
+		endermanBody = new Object3D(vertices, bodyUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_body"));
 		// each part gets its own uv array; the previous one is handed to addBox
 		boxMeshBuilder.reset();
 		// Legs are 2 × 24 × 2 sixteenths tall and thin; the x offsets -2 and 1 are multiples of
 		// the box width, placing the legs side by side.
-		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, -2f, -1f, -0.5f, vertices, indices, _1);
-		float[] _2 = {
+		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, -2f, -1f, -0.5f, vertices, indices, bodyUvs);
+		float[] leftLegUvs = {
 			0f, 1f,
 			0.25f, 1f,
 			0f, 0f,
@@ -438,11 +438,11 @@ public class WorldModels {
 			0f, 0f,
 			0.25f, 0f,
 		};
-		endermanLegLeft = new Object3D(vertices, _2, 
+		endermanLegLeft = new Object3D(vertices, leftLegUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_body"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, 1f, -1f, -0.5f, vertices, indices, _2);
-		float[] _3 = {
+		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, 1f, -1f, -0.5f, vertices, indices, leftLegUvs);
+		float[] rightLegUvs = {
 			0f, 1f,
 			0.25f, 1f,
 			0f, 0f,
@@ -468,11 +468,11 @@ public class WorldModels {
 			0f, 0f,
 			0.25f, 0f,
 		};
-		endermanLegRight = new Object3D(vertices, _3, 
+		endermanLegRight = new Object3D(vertices, rightLegUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_body"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, -3f, -1.5f, -0.5f, vertices, indices, _3);
-		float[] _4 = {
+		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, -3f, -1.5f, -0.5f, vertices, indices, rightLegUvs);
+		float[] leftArmUvs = {
 			//前
 			0.75f, 1f,
 			1f, 1f,
@@ -504,11 +504,11 @@ public class WorldModels {
 			0.75f, 0f,
 			1f, 0f,
 		};
-		endermanArmLeft = new Object3D(vertices, _4, 
+		endermanArmLeft = new Object3D(vertices, leftArmUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_body"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, 2f, -1.5f, -0.5f, vertices, indices, _4);
-		float[] _5 = {
+		boxMeshBuilder.addBox(2 * scale, 24 * scale, 2 * scale, 2f, -1.5f, -0.5f, vertices, indices, leftArmUvs);
+		float[] rightArmUvs = {
 			//前
 			0.75f, 1f,
 			1f, 1f,
@@ -540,11 +540,11 @@ public class WorldModels {
 			0.75f, 0f,
 			1f, 0f,
 		};
-		endermanArmRight = new Object3D(vertices, _5, 
+		endermanArmRight = new Object3D(vertices, rightArmUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_body"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(1 * scale, 4 * scale, 2 * scale, -5f, -10.5f, -0.5f, vertices, indices, _5);
-		float[] _6 = {
+		boxMeshBuilder.addBox(1 * scale, 4 * scale, 2 * scale, -5f, -10.5f, -0.5f, vertices, indices, rightArmUvs);
+		float[] leftHandUvs = {
 			//前
 			0.75f, 0.25f,
 			1f, 0.25f,
@@ -576,11 +576,11 @@ public class WorldModels {
 			0.75f, 0f,
 			1f, 0f,
 		};
-		endermanHandLeft = new Object3D(vertices, _6, 
+		endermanHandLeft = new Object3D(vertices, leftHandUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_body"));
 		boxMeshBuilder.reset();
-		boxMeshBuilder.addBox(1 * scale, 4 * scale, 2 * scale, 4f, -10.5f, -0.5f, vertices, indices, _6);
-		float[] _7 = {
+		boxMeshBuilder.addBox(1 * scale, 4 * scale, 2 * scale, 4f, -10.5f, -0.5f, vertices, indices, leftHandUvs);
+		float[] rightHandUvs = {
 			//前
 			0.75f, 0.25f,
 			1f, 0.25f,
@@ -612,7 +612,7 @@ public class WorldModels {
 			0.75f, 0f,
 			1f, 0f,
 		};
-		endermanHandRight = new Object3D(vertices, _7, 
+		endermanHandRight = new Object3D(vertices, rightHandUvs, 
 				indices, TextureManager.getInstance().getTextureID("enderman_body"));
 	}
 	
@@ -658,15 +658,12 @@ public class WorldModels {
 			int a = i * 4;
 			int b = a + 3;
 			int c = a + 2;
-			int d = a + 0;
-			int e = a + 1;
-			int f = b;
 			indices[ii++] = a;
 			indices[ii++] = b;
 			indices[ii++] = c;
-			indices[ii++] = d;
-			indices[ii++] = e;
-			indices[ii++] = f;
+			indices[ii++] = a;
+			indices[ii++] = a + 1;
+			indices[ii++] = b;
 			// A v range of 0..6 repeats the bark texture six times along the six-block height.
 			uvs[uu++] = 0; uvs[uu++] = 6;
 			uvs[uu++] = 1; uvs[uu++] = 6;
@@ -721,27 +718,27 @@ public class WorldModels {
 	 * transforms.
 	 */
 	public AnimatedModel createCreeper(World world){
-		Object3D _1 = creeperHead.cloneObject();
-		Object3D _2 = creeperBody.cloneObject();
-		Object3D _3 = creeperFrontLeftLeg.cloneObject();
-		Object3D _4 = creeperFrontRightLeg.cloneObject();
-		Object3D _5 = creeperBackLeftLeg.cloneObject();
-		Object3D _6 = creeperBackRightLeg.cloneObject();
-		Object3D _7 = creeperLeftEye.cloneObject();
-		Object3D _8 = creeperRightEye.cloneObject();
+		Object3D head = creeperHead.cloneObject();
+		Object3D body = creeperBody.cloneObject();
+		Object3D frontLeftLeg = creeperFrontLeftLeg.cloneObject();
+		Object3D frontRightLeg = creeperFrontRightLeg.cloneObject();
+		Object3D backLeftLeg = creeperBackLeftLeg.cloneObject();
+		Object3D backRightLeg = creeperBackRightLeg.cloneObject();
+		Object3D leftEye = creeperLeftEye.cloneObject();
+		Object3D rightEye = creeperRightEye.cloneObject();
 		Object3D root = new Object3D(1);
 		// build() runs before setRotationPivot; the pivot sits at the top of each leg, six
 		// sixteenths up, so the legs swing from the hip.
-		_3.build();
+		frontLeftLeg.build();
 		// The front legs also shift their pivot by -2 * scale in z to match their different z
 		// offset in addBox.
-		_3.setRotationPivot(new SimpleVector(0, -scale * 6, -2 * scale));
-		_4.build();
-		_4.setRotationPivot(new SimpleVector(0, -scale * 6, -2 * scale));
-		_5.build();
-		_5.setRotationPivot(new SimpleVector(0, -scale * 6, 0));
-		_6.build();
-		_6.setRotationPivot(new SimpleVector(0, -scale * 6, 0));
+		frontLeftLeg.setRotationPivot(new SimpleVector(0, -scale * 6, -2 * scale));
+		frontRightLeg.build();
+		frontRightLeg.setRotationPivot(new SimpleVector(0, -scale * 6, -2 * scale));
+		backLeftLeg.build();
+		backLeftLeg.setRotationPivot(new SimpleVector(0, -scale * 6, 0));
+		backRightLeg.build();
+		backRightLeg.setRotationPivot(new SimpleVector(0, -scale * 6, 0));
 		// One-second gait: rest at 0 ms, -0.35 at 250, +0.35 at 750 and back to rest at 1000; the
 		// last three values look like an x-axis direction.
 		KeyframeTrack _0 = new KeyframeTrack();
@@ -765,7 +762,7 @@ public class WorldModels {
 		_30.time = 1000;
 		_30.values = new float[] {0, 1, 0, 0};
 		_0.addKeyframe(_30);
-		PartAnimator frontLeftAnimator = new PartAnimator(_3);
+		PartAnimator frontLeftAnimator = new PartAnimator(frontLeftLeg);
 		frontLeftAnimator.addTrack(_0);
 		// The front-right leg runs the mirrored track, moving opposite to the front-left leg.
 		KeyframeTrack _1_1 = new KeyframeTrack();
@@ -789,7 +786,7 @@ public class WorldModels {
 		_1_13.time = 1000;
 		_1_13.values = new float[] {0, 1, 0, 0};
 		_1_1.addKeyframe(_1_13);
-		PartAnimator frontRightAnimator = new PartAnimator(_4);
+		PartAnimator frontRightAnimator = new PartAnimator(frontRightLeg);
 		frontRightAnimator.addTrack(_1_1);
 		// The back-right leg shares the front-left phase, so diagonal legs move together.
 		KeyframeTrack _2_1 = new KeyframeTrack();
@@ -813,7 +810,7 @@ public class WorldModels {
 		_2_13.time = 1000;
 		_2_13.values = new float[] {0, 1, 0, 0};
 		_2_1.addKeyframe(_2_13);
-		PartAnimator backRightAnimator = new PartAnimator(_6);
+		PartAnimator backRightAnimator = new PartAnimator(backRightLeg);
 		backRightAnimator.addTrack(_2_1);
 		KeyframeTrack _3_1 = new KeyframeTrack();
 		Keyframe _3_10 = new Keyframe();
@@ -836,27 +833,27 @@ public class WorldModels {
 		_3_13.time = 1000;
 		_3_13.values = new float[] {0, 1, 0, 0};
 		_3_1.addKeyframe(_3_13);
-		PartAnimator backLeftAnimator = new PartAnimator(_5);
+		PartAnimator backLeftAnimator = new PartAnimator(backLeftLeg);
 		backLeftAnimator.addTrack(_3_1);
 		// Every part and the root are added to the world before they are parented; only the four
 		// legs are animated, and the head, body and eyes follow the root.
-		world.addObject(_1);
-		world.addObject(_2);
-		world.addObject(_3);
-		world.addObject(_4);
-		world.addObject(_5);
-		world.addObject(_6);
-		world.addObject(_7);
-		world.addObject(_8);
+		world.addObject(head);
+		world.addObject(body);
+		world.addObject(frontLeftLeg);
+		world.addObject(frontRightLeg);
+		world.addObject(backLeftLeg);
+		world.addObject(backRightLeg);
+		world.addObject(leftEye);
+		world.addObject(rightEye);
 		world.addObject(root);
-		root.addChild(_1);
-		root.addChild(_2);
-		root.addChild(_3);
-		root.addChild(_4);
-		root.addChild(_5);
-		root.addChild(_6);
-		root.addChild(_7);
-		root.addChild(_8);
+		root.addChild(head);
+		root.addChild(body);
+		root.addChild(frontLeftLeg);
+		root.addChild(frontRightLeg);
+		root.addChild(backLeftLeg);
+		root.addChild(backRightLeg);
+		root.addChild(leftEye);
+		root.addChild(rightEye);
 		AnimatedModel model = new AnimatedModel();
 		model.setRoot(root);
 		model.addAnimator(frontLeftAnimator);
@@ -871,47 +868,47 @@ public class WorldModels {
 	 * speed.
 	 */
 	public AnimatedModel createEnderman(World world){
-		Object3D _1 = endermanHead.cloneObject();
-		Object3D _2 = endermanBody.cloneObject();
-		Object3D _3 = endermanLegLeft.cloneObject();
-		Object3D _4 = endermanLegRight.cloneObject();
-		Object3D _5 = endermanArmLeft.cloneObject();
-		Object3D _6 = endermanArmRight.cloneObject();
-		Object3D _7 = endermanHandLeft.cloneObject();
-		Object3D _8 = endermanHandRight.cloneObject();
+		Object3D head = endermanHead.cloneObject();
+		Object3D body = endermanBody.cloneObject();
+		Object3D leftLeg = endermanLegLeft.cloneObject();
+		Object3D rightLeg = endermanLegRight.cloneObject();
+		Object3D leftArm = endermanArmLeft.cloneObject();
+		Object3D rightArm = endermanArmRight.cloneObject();
+		Object3D leftHand = endermanHandLeft.cloneObject();
+		Object3D rightHand = endermanHandRight.cloneObject();
 		Object3D root = new Object3D(1);
 		
-		root.addChild(_1);
-		root.addChild(_2);
-		root.addChild(_3);
-		root.addChild(_4);
-		root.addChild(_5);
-		root.addChild(_6);
-		root.addChild(_7);
-		root.addChild(_8);
-		_5.build();
-		_6.build();
+		root.addChild(head);
+		root.addChild(body);
+		root.addChild(leftLeg);
+		root.addChild(rightLeg);
+		root.addChild(leftArm);
+		root.addChild(rightArm);
+		root.addChild(leftHand);
+		root.addChild(rightHand);
+		leftArm.build();
+		rightArm.build();
 		// The arm pivot sits 36 sixteenths up at the shoulder; the fixed 0.3 tilt is applied once
 		// here and is not animated.
-		_5.setRotationPivot(new SimpleVector(0, -scale * 36, 0));
-		_6.setRotationPivot(new SimpleVector(0, -scale * 36, 0));
-		_5.rotateX(0.3f);
-		_6.rotateX(0.3f);
-		_3.build();
-		_4.build();
+		leftArm.setRotationPivot(new SimpleVector(0, -scale * 36, 0));
+		rightArm.setRotationPivot(new SimpleVector(0, -scale * 36, 0));
+		leftArm.rotateX(0.3f);
+		rightArm.rotateX(0.3f);
+		leftLeg.build();
+		rightLeg.build();
 		
 		// The leg pivots sit 24 sixteenths up at the hip, the top of each 24-unit leg.
-		_3.setRotationPivot(new SimpleVector(0, -scale * 24, 0));
-		_4.setRotationPivot(new SimpleVector(0, -scale * 24, 0));
+		leftLeg.setRotationPivot(new SimpleVector(0, -scale * 24, 0));
+		rightLeg.setRotationPivot(new SimpleVector(0, -scale * 24, 0));
 		
-		world.addObject(_1);
-		world.addObject(_2);
-		world.addObject(_3);
-		world.addObject(_4);
-		world.addObject(_5);
-		world.addObject(_6);
-		world.addObject(_7);
-		world.addObject(_8);
+		world.addObject(head);
+		world.addObject(body);
+		world.addObject(leftLeg);
+		world.addObject(rightLeg);
+		world.addObject(leftArm);
+		world.addObject(rightArm);
+		world.addObject(leftHand);
+		world.addObject(rightHand);
 		world.addObject(root);
 		
 		KeyframeTrack _0 = new KeyframeTrack();
@@ -935,7 +932,7 @@ public class WorldModels {
 		_30.time = 2000;
 		_30.values = new float[] {0, 1, 0, 0};
 		_0.addKeyframe(_30);
-		PartAnimator leftLegAnimator = new PartAnimator(_3);
+		PartAnimator leftLegAnimator = new PartAnimator(leftLeg);
 		leftLegAnimator.addTrack(_0);
 		
 		KeyframeTrack _1_1 = new KeyframeTrack();
@@ -959,7 +956,7 @@ public class WorldModels {
 		_1_13.time = 2000;
 		_1_13.values = new float[] {0, 1, 0, 0};
 		_1_1.addKeyframe(_1_13);
-		PartAnimator rightLegAnimator = new PartAnimator(_4);
+		PartAnimator rightLegAnimator = new PartAnimator(rightLeg);
 		rightLegAnimator.addTrack(_1_1);
 		
 		AnimatedModel model = new AnimatedModel();
