@@ -245,7 +245,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		 */
 		private void rebuildWorld() {
 			TextureManager texMgr = TextureManager.getInstance();
-			Object3D landObj, shadowObj, waterObj;
+			Object3D landObj, cliffObj, waterObj;
 			
 			texMgr.flush();
 			if (world != null)
@@ -296,21 +296,21 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 										landscape.getIndices(), 0);
 			waterObj 	= new Object3D(	landscape.getLevelVertices(), landscape.getLevelTexCoords(), 
 										landscape.getLevelIndices(), 0);
-			shadowObj 	= new Object3D(	landscape.getCliffVertices(), landscape.getCliffTexCoords(), 
+			cliffObj 	= new Object3D(	landscape.getCliffVertices(), landscape.getCliffTexCoords(), 
 										landscape.getCliffIndices(), 0);
 			landObj.setTexture("grass1_tx");
-			shadowObj.setTexture("grass2_tx");
+			cliffObj.setTexture("grass2_tx");
 			waterObj.setTexture("water_tx");
 			waterObj.setTransparency(12);
 			
 			world.addObject(landObj);
-			world.addObject(shadowObj);
+			world.addObject(cliffObj);
 			world.addObject(waterObj);
 			// All parts hang under rootObject, so its per-frame rotateY spins the whole globe
 			// together.
 			rootObject.addChild(landObj);
 			rootObject.addChild(waterObj);
-			rootObject.addChild(shadowObj);
+			rootObject.addChild(cliffObj);
 			placeTrees(models, rootObject, config);
 			placeMobs(models, rootObject, config);
 		}
@@ -404,7 +404,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		private void placeMobs(WorldModels models, Object3D base, MapSettings config) {
 			SimpleVector 	pos = new SimpleVector();
 			PointF 			angle = new PointF();
-			AnimatedModel	creep;
+			AnimatedModel	mob;
 			Random 			rand = new Random(SystemClock.elapsedRealtime()); 
 			int[][] 		heightMap = landscape.getHeights();
 			int 			waterLevel = landscape.getLevel();
@@ -425,15 +425,15 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 				else {
 					fails = 0;
 					if (i < count / 2)
-						creep = models.createEnderman(world);
+						mob = models.createEnderman(world);
 					else
-						creep = models.createCreeper(world);
+						mob = models.createCreeper(world);
 					landscape.getPosition(x, y, pos, angle);
-					creep.getRoot().rotateX((float) Math.PI - angle.x);
-					creep.getRoot().rotateY(angle.y);
-					creep.getRoot().translate(pos);
-					base.addChild(creep.getRoot());
-					mobs.add(new MobEntity(creep, landscape, angle.y, angle.x));
+					mob.getRoot().rotateX((float) Math.PI - angle.x);
+					mob.getRoot().rotateY(angle.y);
+					mob.getRoot().translate(pos);
+					base.addChild(mob.getRoot());
+					mobs.add(new MobEntity(mob, landscape, angle.y, angle.x));
 				}
 				i++;
 			}
@@ -494,8 +494,8 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		}
 		
 		private void updateMobs(long elapsed) {
-			for (MobEntity creep : mobs)
-				creep.update(elapsed);
+			for (MobEntity mob : mobs)
+				mob.update(elapsed);
 		}
 		
 		/**

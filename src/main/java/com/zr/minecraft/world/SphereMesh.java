@@ -26,7 +26,7 @@ public class SphereMesh {
         float sectorStep = (float) (2 * Math.PI / sectors);
         // The first ring sits at angle 0 and the last at π, so stacks must be at least 2 or this
         // divides by zero.
-        float stackStep = 3.1415927f / (stacks - 1);
+        float stackStep = (float) Math.PI / (stacks - 1);
 
         int vptr = 0;
         int uptr = 0;
@@ -40,7 +40,7 @@ public class SphereMesh {
             float sectorAngle = 0.0f;
 
             for (int j = 0; j < sectors; j++) {
-                // 1. 计算空间球面坐标
+                // 计算空间球面坐标
                 float y = (float) Math.cos(stackAngle) * radius;
                 float x = (float) Math.sin(sectorAngle) * ringRadius;
                 float z = (float) Math.cos(sectorAngle) * ringRadius;
@@ -48,7 +48,7 @@ public class SphereMesh {
                 vertices[vptr++] = y;
                 vertices[vptr++] = z;
 
-                // 2. 计算 UV 映射坐标 (经纬度映射到 0~1 的平面)
+                // 计算 UV 映射坐标 (经纬度映射到 0~1 的平面)
                 uvs[uptr++] = (float) j / sectors; // U: 经度
                 uvs[uptr++] = (float) i / (stacks - 1);  // V: 纬度
 
@@ -57,7 +57,7 @@ public class SphereMesh {
             stackAngle += stackStep;
         }
 
-        // 3. 生成三角形索引
+        // 生成三角形索引
         int iptr = 0;
         for (int i = 0; i < stacks - 1; i++) {
             for (int j = 0; j < sectors; j++) {
