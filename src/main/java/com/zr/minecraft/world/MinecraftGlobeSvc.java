@@ -97,7 +97,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 		}
 		
 		@Override public void onSurfaceCreated(GL10 unused, EGLConfig config) { }
-		@Override public void onSurfaceChanged(GL10 unused, int width, int height) {
+		@Override public void onSurfaceChanged(GL10 gl, int width, int height) {
 			Config.useVBO = false;
 			if (reinitializing || surfaceReady)
 				return;
@@ -123,7 +123,7 @@ public class MinecraftGlobeSvc extends GLWallpaperService {
 				frameBuffer.freeMemory();
 				frameBuffer.dispose();
 			}
-			frameBuffer = new FrameBuffer(unused, width, height);
+			frameBuffer = new FrameBuffer(gl, width, height);
 			// Rebuilding runs off the GL thread. reinitialize() takes worldLock itself, so it
 			// waits until this method unlocks.
 			new Thread(new Runnable() {
